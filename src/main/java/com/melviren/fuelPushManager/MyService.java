@@ -72,17 +72,19 @@ public class MyService extends Service {
 			SharedPreferences settings = getApplicationContext()
 					.getSharedPreferences("TimeToNotify", 0);
 			SharedPreferences.Editor prefEditor = settings.edit();
-			prefEditor.putInt("TimeInMilis", 0);
+			// Saves each counter as done, past its firing window, as an unset one reads, so a later
+			// start notifies only for the counters the game sets again.
+			prefEditor.putInt("TimeInMilis", -2000);
 			prefEditor.commit();
-			prefEditor.putInt("ReminderCallDuration", 0);
+			prefEditor.putInt("ReminderCallDuration", -2);
 			prefEditor.commit();
-			prefEditor.putInt("healthTimer", 0);
+			prefEditor.putInt("healthTimer", -2);
 			prefEditor.commit();
-			prefEditor.putInt("dailyLeaderBoardTimer", 0);
+			prefEditor.putInt("dailyLeaderBoardTimer", -2);
 			prefEditor.commit();
-			prefEditor.putInt("weaklyLeaderBoardTimer", 0);
+			prefEditor.putInt("weaklyLeaderBoardTimer", -2);
 			prefEditor.commit();
-			prefEditor.putInt("MonthlyLeaderBoardTimer", 0);
+			prefEditor.putInt("MonthlyLeaderBoardTimer", -2);
 			prefEditor.commit();
 			isServiceActive = false;
 			stopSelf();
@@ -94,18 +96,18 @@ public class MyService extends Service {
 				SharedPreferences settings = getSharedPreferences(
 						 "TimeToNotify", 0);
 				int energyPushTime = settings.getInt("TimeInMilis",
-						0);
+						-2000);
 				 Log.e("", " energyPushTime = "
 				 + energyPushTime);
 				int timeReminder = settings.getInt(
-						 "ReminderCallDuration", 0);
+						 "ReminderCallDuration", -2);
 				 Log.e("", " timeReminder = " + timeReminder);
 				energyPushTimeLeft = energyPushTime;
 				reminderTimeLeft = timeReminder;
-				healthTimeLeft = settings.getInt("healthTimer", 0);
-				dailyTimeLeft = settings.getInt("dailyLeaderBoardTimer", 0);
-				weaklyTimeLeft = settings.getInt("weaklyLeaderBoardTimer", 0);
-				monthlyTimeLeft = settings.getInt("MonthlyLeaderBoardTimer", 0);
+				healthTimeLeft = settings.getInt("healthTimer", -2);
+				dailyTimeLeft = settings.getInt("dailyLeaderBoardTimer", -2);
+				weaklyTimeLeft = settings.getInt("weaklyLeaderBoardTimer", -2);
+				monthlyTimeLeft = settings.getInt("MonthlyLeaderBoardTimer", -2);
 
 			}
 
@@ -201,6 +203,9 @@ public class MyService extends Service {
 				System.currentTimeMillis());
 		Intent intent;
 		intent = getPackageManager().getLaunchIntentForPackage(PackageName);
+		if (intent == null) {
+			intent = new Intent();
+		}
 		
 		// The notification id doubles as the request code, so each notification keeps its own
 		// PendingIntent, and notify(id) replaces an earlier one with the same id.

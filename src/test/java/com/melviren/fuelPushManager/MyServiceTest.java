@@ -93,21 +93,25 @@ public class MyServiceTest {
 	}
 
 	@Test
-	public void stopServiceZeroesTheCountersAndStopsUntilCreatedAgain() {
+	public void stopServiceSavesTheCountersAsDoneAndStopsUntilCreatedAgain() {
 		MyService service = start(5000, 10, 20, 30, 40, 50);
 		tick();
 		MyService.StopService = true;
 		tick();
-		assertArrayEquals(new int[6], saved());
+		int[] done = { -2000, -2, -2, -2, -2, -2 };
+		assertArrayEquals(done, saved());
 		assertFalse(MyService.isServiceActive);
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		tick();
-		assertArrayEquals(new int[6], saved());
+		assertArrayEquals(done, saved());
 
-		// The flag is still set, but a service created again clears it and counts on.
+		// The flag is still set, but a service created again clears it and counts on; the counters
+		// the game leaves unset stay done and post nothing.
+		settings.edit().putInt("ReminderCallDuration", 10).commit();
 		service = start();
 		tick();
-		assertArrayEquals(new int[] { -1000, -1, -1, -1, -1, -1 }, saved());
+		assertArrayEquals(new int[] { -3000, 9, -3, -3, -3, -3 }, saved());
+		assertEquals(0, notifications.size());
 		assertFalse(shadowOf(service).isStoppedBySelf());
 	}
 
@@ -143,16 +147,14 @@ public class MyServiceTest {
 
 	@Test
 	public void tickCounterFiresOnlyOnTheTickThatReachesMinusOne() {
-		// healthTimer is never written, so it counts from 0.
-		settings.edit().putInt("TimeInMilis", 50000).putInt("ReminderCallDuration", 1).putInt("dailyLeaderBoardTimer", 1)
-				.putInt("weaklyLeaderBoardTimer", 1).putInt("MonthlyLeaderBoardTimer", 1).commit();
-		start();
+		// MonthlyLeaderBoardTimer is never written, so it reads as done and posts nothing.
+		start(50000, 1, 0, 1, 1);
 		tick();
 		assertEquals(1, notifications.size());
 		assertNotNull(notifications.getNotification(3));
 		manager.cancelAll();
 		tick();
-		assertEquals(4, notifications.size());
+		assertEquals(3, notifications.size());
 		assertNull(notifications.getNotification(3));
 		manager.cancelAll();
 		tick();
