@@ -23,7 +23,7 @@ public class MyService extends Service {
 	public static boolean StopService = false;
 	public static  String EnergyText;
 	public static  String ReminderText;
-	int energyPushTimeLeft,reminderTimeLeft,healthTimeLeft,dailyTimeLeft,weaklyTimeLeft,monthlyTimeLeft;
+	int energyPushTimeLeft,reminderTimeLeft,healthTimeLeft,dailyTimeLeft,weeklyTimeLeft,monthlyTimeLeft;
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -106,7 +106,7 @@ public class MyService extends Service {
 				reminderTimeLeft = timeReminder;
 				healthTimeLeft = settings.getInt("healthTimer", -2);
 				dailyTimeLeft = settings.getInt("dailyLeaderBoardTimer", -2);
-				weaklyTimeLeft = settings.getInt("weaklyLeaderBoardTimer", -2);
+				weeklyTimeLeft = settings.getInt("weaklyLeaderBoardTimer", -2);
 				monthlyTimeLeft = settings.getInt("MonthlyLeaderBoardTimer", -2);
 
 			}
@@ -133,9 +133,9 @@ public class MyService extends Service {
 			Log.e("Daily Time Left", "" + dailyTimeLeft);
 			prefEditor.putInt("dailyLeaderBoardTimer", dailyTimeLeft);
 			prefEditor.commit();
-			weaklyTimeLeft = weaklyTimeLeft - 1;
-			Log.e("Weekly Time Left", "" + weaklyTimeLeft);
-			prefEditor.putInt("weaklyLeaderBoardTimer", weaklyTimeLeft);
+			weeklyTimeLeft = weeklyTimeLeft - 1;
+			Log.e("Weekly Time Left", "" + weeklyTimeLeft);
+			prefEditor.putInt("weaklyLeaderBoardTimer", weeklyTimeLeft);
 			prefEditor.commit();
 			monthlyTimeLeft = monthlyTimeLeft - 1;
 			Log.e("Monthly Time Left", "" + monthlyTimeLeft);
@@ -161,7 +161,7 @@ public class MyService extends Service {
 			if (dailyTimeLeft < 0 && dailyTimeLeft >= -1) {
 				showPush("Your upgrade is complete", "Your upgrade is complete", 4);
 			}
-			if (weaklyTimeLeft < 0 && weaklyTimeLeft >= -1) {
+			if (weeklyTimeLeft < 0 && weeklyTimeLeft >= -1) {
 				showPush("Weekly competition has ended", "Click to Claim Your Rewards", 5);
 			}
 			if (monthlyTimeLeft < 0 && monthlyTimeLeft >= -1) {
@@ -171,7 +171,7 @@ public class MyService extends Service {
 			
 			// Stops only once every timer is past its firing window, so each notification has
 			// fired once before the service ends.
-			if (monthlyTimeLeft < -1 && weaklyTimeLeft < -1 && dailyTimeLeft < -1 && healthTimeLeft < -1 && reminderTimeLeft < -1 && energyPushTimeLeft < -1000){
+			if (monthlyTimeLeft < -1 && weeklyTimeLeft < -1 && dailyTimeLeft < -1 && healthTimeLeft < -1 && reminderTimeLeft < -1 && energyPushTimeLeft < -1000){
 				Log.e("", " Stopping Service ");
 				stopSelf();
 			} else
