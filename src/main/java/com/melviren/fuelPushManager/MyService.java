@@ -181,12 +181,12 @@ public class MyService extends Service {
 
 	}
 
-	void showPush(CharSequence title, CharSequence disc, int id) {
+	void showPush(CharSequence title, CharSequence text, int id) {
 
 		Log.e("showPush", title.toString());
-		NotificationManager mNotificationManager;
+		NotificationManager notificationManager;
 		int icon;
-		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Resources res = getResources();
 		
@@ -212,14 +212,14 @@ public class MyService extends Service {
 		PendingIntent contentIntent = PendingIntent.getActivity(this, id,
 				intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-		notification.setLatestEventInfo(this, title, disc,
+		notification.setLatestEventInfo(this, title, text,
 				contentIntent);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		notification.defaults |= Notification.DEFAULT_SOUND;
 		notification.defaults |= Notification.DEFAULT_VIBRATE;
-		if (mNotificationManager != null) {
-			mNotificationManager.notify(id, notification);
+		if (notificationManager != null) {
+			notificationManager.notify(id, notification);
 		}
 	}
 
