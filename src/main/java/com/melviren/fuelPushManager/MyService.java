@@ -70,7 +70,7 @@ public class MyService extends Service {
 			mHandler.removeCallbacks(mUpdateTime);
 			Log.e("", " pause service called");
 			SharedPreferences settings = getApplicationContext()
-					.getSharedPreferences("TimeToNotify", 0);
+					.getSharedPreferences("TimeToNotify", MODE_PRIVATE);
 			SharedPreferences.Editor prefEditor = settings.edit();
 			// Saves each counter as done, past its firing window, as an unset one reads, so a later
 			// start notifies only for the counters the game sets again.
@@ -94,7 +94,7 @@ public class MyService extends Service {
 			if (!isServiceActive) {
 				isServiceActive = true;
 				SharedPreferences settings = getSharedPreferences(
-						 "TimeToNotify", 0);
+						 "TimeToNotify", MODE_PRIVATE);
 				int energyPushTime = settings.getInt("TimeInMilis",
 						-2000);
 				 Log.e("", " energyPushTime = "
@@ -116,7 +116,7 @@ public class MyService extends Service {
 			energyPushTimeLeft = energyPushTimeLeft - 1000;
 			Log.e("", "" + energyPushTimeLeft);
 			SharedPreferences settings = getApplicationContext()
-					.getSharedPreferences("TimeToNotify", 0);
+					.getSharedPreferences("TimeToNotify", MODE_PRIVATE);
 			SharedPreferences.Editor prefEditor = settings.edit();
 			prefEditor.putInt("TimeInMilis", energyPushTimeLeft);
 			

@@ -33,7 +33,7 @@ public class GameStart {
 		Context app = RuntimeEnvironment.getApplication();
 		String[] timers = System.getProperty("timers", "2500,0,1,2,3,4").split(",");
 		int stop = Integer.getInteger("stop", -1);
-		SharedPreferences settings = app.getSharedPreferences("TimeToNotify", 0);
+		SharedPreferences settings = app.getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		for (int i = 0; i < KEYS.length; i++) {
 			editor.putInt(KEYS[i], Integer.parseInt(timers[i].trim()));

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowPendingIntent;
 @RunWith(RobolectricTestRunner.class)
 public class MyServiceTest {
 	final Context app = RuntimeEnvironment.getApplication();
-	final SharedPreferences settings = app.getSharedPreferences("TimeToNotify", 0);
+	final SharedPreferences settings = app.getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
 	final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	final ShadowNotificationManager notifications = shadowOf(manager);
 
