@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
@@ -188,14 +187,12 @@ public class MyService extends Service {
 		int icon;
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-		Resources res = getResources();
-		
 			// Falls back to a drawable named "app_icon" if the package is not installed.
 			try {
 				icon = getPackageManager().getApplicationInfo(PackageName, 0).icon;
 
 			} catch (PackageManager.NameNotFoundException e1) {
-				icon = res.getIdentifier("app_icon", "drawable", PackageName);
+				icon = getResources().getIdentifier("app_icon", "drawable", PackageName);
 				e1.printStackTrace();
 			}			
 		
